@@ -237,7 +237,7 @@ public class M
           G.drawImage(vrag, xv[(i - 1)], yv[(i - 1)], 20);
         }
       }
-      // serviceRepaints waits for paint to finish, so each loop pass is one shown frame.
+      // serviceRepaints shows the frame, and R sleeps 40 ms a pass, so each loop pass is one frame.
       T.repaint();
       T.serviceRepaints();
     }
@@ -328,6 +328,7 @@ public class M
     do
     {
       game();
+      Thread.sleep(40);
     } while (gameover != -1);
     FW.F = new Form("");
     FW.F.setCommandListener(FW.fw);
