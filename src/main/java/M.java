@@ -176,8 +176,8 @@ public class M
       for (int i = 1; i <= 5; i++)
       {
         if (destroy[(i - 1)] == 0) {
-          // A hit is an overlap between the 10x10 enemy box and the 1x5 bullet box.
-          if ((xv[(i - 1)] + 10 >= xp) & (xv[(i - 1)] <= xp + 1) & (yv[(i - 1)] + 10 >= yp) & (yv[(i - 1)] <= yp + 5))
+          // A hit is an overlap between the 10x10 enemy box and the 1x5 bullet box of a flying bullet.
+          if ((fly != 0) & (xv[(i - 1)] + 10 >= xp) & (xv[(i - 1)] <= xp + 1) & (yv[(i - 1)] + 10 >= yp) & (yv[(i - 1)] <= yp + 5))
           {
             // The bullet is moved off-screen so it cannot hit a second enemy.
             xp = -10;

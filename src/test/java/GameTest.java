@@ -92,6 +92,16 @@ public class GameTest
     M.xhb = full;
     hitEnemy();
     assertEquals(full, M.xhb);
+    // a shot that stopped at the status bar is gone: an enemy flying there later is not hit
+    M.xv[0] = -1000;
+    M.vxv[0] = 0;
+    press(53);
+    waitFor(() -> M.fly == 0);
+    int score = M.score;
+    M.xv[0] = M.xp - 5;
+    M.yv[0] = 20;
+    Thread.sleep(200);
+    assertEquals(score, M.score);
   }
   
   @Test
