@@ -16,6 +16,10 @@ public class FW
   
   public void startApp()
   {
+    // The host calls startApp again when it resumes the MIDlet; the game goes on where it was.
+    if (fw == this) {
+      return;
+    }
     fw = this;
     M.T = new M();
     M.I = Image.createImage(M.T.getWidth(), M.T.getHeight());

@@ -116,6 +116,14 @@ public class GameTest
     Thread.sleep(1000);
     assertEquals(width - 40, M.xhb);
     assertTrue(M.t > 10 && M.t < 40);
+    // the host pauses and resumes the MIDlet when its window is minimized and restored
+    M canvas = M.T;
+    M.score = 10;
+    MIDletBridge.getMIDletAccess(FW.fw).pauseApp();
+    MIDletBridge.getMIDletAccess(FW.fw).startApp();
+    Thread.sleep(200);
+    assertSame(canvas, M.T);
+    assertEquals(10, M.score);
   }
   
   @Test
