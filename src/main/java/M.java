@@ -158,13 +158,13 @@ public class M
         xv[(i - 1)] = nextX;
       }
       // '6' moves right, '4' moves left, '5' fires
-      if (KP == 54) {
+      if (KP == KEY_NUM6) {
         xh += 2;
       }
-      if (KP == 52) {
+      if (KP == KEY_NUM4) {
         xh -= 2;
       }
-      if (KP == 53) {
+      if (KP == KEY_NUM5) {
         if (fly == 0)
         {
           fly = -1;
@@ -256,7 +256,7 @@ public class M
     pulaType = KC;
     // The key is cleared here so '0' opens the exit screen once per press.
     KC = 0;
-    if (pulaType == 48)
+    if (pulaType == KEY_NUM0)
     {
       pause = -1;
       pchoice = -1;
@@ -268,14 +268,14 @@ public class M
       T.serviceRepaints();
     }
     // '3' and '1' only act while a menu has set pchoice.
-    if (KP == 51) {
+    if (KP == KEY_NUM3) {
       if (pchoice != 0)
       {
         pause = 0;
         pchoice = 0;
       }
     }
-    if (KP == 49) {
+    if (KP == KEY_NUM1) {
       if (pchoice != 0) {
         gameover = -1;
       }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
 import org.junit.BeforeClass;
@@ -58,11 +59,11 @@ public class GameTest
     M.yv[0] = M.yh - 40;
     int score = M.score;
     M.pause = 0;
-    M.T.keyPressed(53);
+    M.T.keyPressed(Canvas.KEY_NUM5);
     waitFor(() -> M.fly != 0);
     Thread.sleep(300);
     assertTrue("one bullet at a time while '5' is held", M.yp < M.yh - 4);
-    M.T.keyReleased(53);
+    M.T.keyReleased(Canvas.KEY_NUM5);
     waitFor(() -> M.score == score + 5);
     assertTrue("the hit enemy starts over at the left", M.xv[0] < 0);
   }
@@ -77,7 +78,7 @@ public class GameTest
     waitFor(() -> M.pause != 0 && pixel(M.I.getWidth() / 2, M.I.getHeight() / 2) == MENU);
     M.menus = 0;
     M.xhb = xhb;
-    press(51);
+    press(Canvas.KEY_NUM3);
     waitFor(() -> M.pause == 0);
   }
   
@@ -95,7 +96,7 @@ public class GameTest
     // a shot that stopped at the status bar is gone: an enemy flying there later is not hit
     M.xv[0] = -1000;
     M.vxv[0] = 0;
-    press(53);
+    press(Canvas.KEY_NUM5);
     waitFor(() -> M.fly == 0);
     int score = M.score;
     M.xv[0] = M.xp - 5;
@@ -130,30 +131,30 @@ public class GameTest
   public void moveStopsAtScreenEdges() throws Exception
   {
     int width = M.I.getWidth();
-    M.T.keyPressed(54);
+    M.T.keyPressed(Canvas.KEY_NUM6);
     waitFor(() -> M.xh == width - 14);
     Thread.sleep(200);
     assertEquals(width - 14, M.xh);
-    M.T.keyReleased(54);
-    M.T.keyPressed(52);
+    M.T.keyReleased(Canvas.KEY_NUM6);
+    M.T.keyPressed(Canvas.KEY_NUM4);
     waitFor(() -> M.xh == 0);
     Thread.sleep(200);
     assertEquals(0, M.xh);
-    M.T.keyReleased(52);
+    M.T.keyReleased(Canvas.KEY_NUM4);
   }
   
   @Test
   public void pauseShowsExitScreenAndThreeResumes() throws Exception
   {
-    press(51);
-    press(49);
+    press(Canvas.KEY_NUM3);
+    press(Canvas.KEY_NUM1);
     assertEquals(0, M.pause);
     assertEquals(0, M.gameover);
-    press(48);
+    press(Canvas.KEY_NUM0);
     waitFor(() -> M.pause != 0 && pixel(M.I.getWidth() / 2, M.I.getHeight() / 2) == EXIT);
     Thread.sleep(200);
     assertNotEquals(0, M.pause);
-    press(51);
+    press(Canvas.KEY_NUM3);
     waitFor(() -> M.pause == 0 && pixel(M.xh + 5, M.yh + 5) == HERO);
   }
   
@@ -161,8 +162,8 @@ public class GameTest
   public void quitShowsAuthorAndDestroysMidlet() throws Exception
   {
     Display display = Display.getDisplay(FW.fw);
-    press(48);
-    press(49);
+    press(Canvas.KEY_NUM0);
+    press(Canvas.KEY_NUM1);
     waitFor(() -> MIDletBridge.getMIDletContext(FW.fw) == null);
     assertSame(FW.F, display.getCurrent());
     assertTrue(((StringItem) FW.F.get(0)).getText().startsWith("Автор"));
