@@ -25,8 +25,7 @@ public class M
   
   public void paint(Graphics gfx)
   {
-    // 20 is TOP|LEFT, so the image is placed by its top-left corner.
-    gfx.drawImage(I, 0, 0, 20);
+    gfx.drawImage(I, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
   
   public void run()
@@ -97,7 +96,7 @@ public class M
     }
     G.fillRect(42, 0, xhb, 20);
     G.setColor(255, 0, 0);
-    G.drawString("HP", I.getWidth() - 70, 5, 20);
+    G.drawString("HP", I.getWidth() - 70, 5, Graphics.TOP | Graphics.LEFT);
     G.drawRect(42, 0, I.getWidth() - 43, 20);
     // An empty bar turns on the menu screen every frame from then on.
     if (xhb <= 2) {
@@ -184,7 +183,7 @@ public class M
             yp = -10;
             destroy[(i - 1)] = -1;
             fly = 0;
-            G.drawImage(booms, xv[(i - 1)], yv[(i - 1)], 20);
+            G.drawImage(booms, xv[(i - 1)], yv[(i - 1)], Graphics.TOP | Graphics.LEFT);
             
             score += 5;
             if (fullhb != -1) {
@@ -215,14 +214,14 @@ public class M
       G.setColor(255, 255, 0);
       G.fillRect(2, 2, 36, 16);
       G.setColor(255, 0, 0);
-      G.setFont(Font.getFont(0, 0, 0));
-      G.drawString(String.valueOf(score), 10, 4, 20);
+      G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+      G.drawString(String.valueOf(score), 10, 4, Graphics.TOP | Graphics.LEFT);
       healthbar();
-      G.drawImage(hero, xh, yh, 20);
+      G.drawImage(hero, xh, yh, Graphics.TOP | Graphics.LEFT);
       if (fly != 0)
       {
         yp -= 2;
-        G.drawImage(pula, xp, yp, 20);
+        G.drawImage(pula, xp, yp, Graphics.TOP | Graphics.LEFT);
         for (int i = 1; i <= 5; i++)
         {
           // The bullet also stops once it reaches the status bar, at y below 22.
@@ -234,7 +233,7 @@ public class M
       for (int i = 1; i <= 5; i++)
       {
         if (destroy[(i - 1)] == 0) {
-          G.drawImage(vrag, xv[(i - 1)], yv[(i - 1)], 20);
+          G.drawImage(vrag, xv[(i - 1)], yv[(i - 1)], Graphics.TOP | Graphics.LEFT);
         }
       }
       // serviceRepaints shows the frame, and R sleeps 40 ms a pass, so each loop pass is one frame.
@@ -247,7 +246,7 @@ public class M
       pchoice = -1;
       G.setColor(255, 255, 255);
       G.fillRect(0, 0, I.getWidth(), I.getHeight());
-      G.drawImage(menu, I.getWidth() / 2 - 50, I.getHeight() / 2 - 40, 20);
+      G.drawImage(menu, I.getWidth() / 2 - 50, I.getHeight() / 2 - 40, Graphics.TOP | Graphics.LEFT);
       
       T.repaint();
       T.serviceRepaints();
@@ -262,7 +261,7 @@ public class M
       pchoice = -1;
       G.setColor(255, 255, 255);
       G.fillRect(0, 0, I.getWidth(), I.getHeight());
-      G.drawImage(exit, I.getWidth() / 2 - 50, I.getHeight() / 2 - 40, 20);
+      G.drawImage(exit, I.getWidth() / 2 - 50, I.getHeight() / 2 - 40, Graphics.TOP | Graphics.LEFT);
       
       T.repaint();
       T.serviceRepaints();
