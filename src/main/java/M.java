@@ -141,7 +141,6 @@ public class M
     throws Exception
   {
     int pulaType = 0;
-    int imgCurrent = 0;
     if (pause == 0)
     {
       G.setColor(255, 255, 255);
@@ -153,8 +152,7 @@ public class M
       for (int i = 1; i <= 5; i++)
       {
         G.fillRect(xv[(i - 1)], yv[(i - 1)], 10, 10);
-        int nextX = xv[(i - 1)] + vxv[(i - 1)];
-        xv[(i - 1)] = nextX;
+        xv[(i - 1)] += vxv[(i - 1)];
       }
       // '6' moves right, '4' moves left, '5' fires
       if (KP == KEY_NUM6) {
