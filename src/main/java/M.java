@@ -140,7 +140,7 @@ public class M
   public static void game()
     throws Exception
   {
-    int pulaType = 0;
+    int key = 0;
     if (pause == 0)
     {
       G.setColor(255, 255, 255);
@@ -250,10 +250,10 @@ public class M
       T.serviceRepaints();
     }
     // '0' opens the exit screen; there '3' resumes and '1' quits
-    pulaType = KC;
+    key = KC;
     // The key is cleared here so '0' opens the exit screen once per press.
     KC = 0;
-    if (pulaType == KEY_NUM0)
+    if (key == KEY_NUM0)
     {
       pause = -1;
       pchoice = -1;
