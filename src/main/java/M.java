@@ -32,7 +32,7 @@ public class M
   {
     try
     {
-      R();
+      runGame();
     }
     catch (Exception ex) {}
   }
@@ -234,7 +234,7 @@ public class M
           G.drawImage(vrag, xv[(i - 1)], yv[(i - 1)], Graphics.TOP | Graphics.LEFT);
         }
       }
-      // serviceRepaints shows the frame, and R sleeps 40 ms a pass, so each loop pass is one frame.
+      // serviceRepaints shows the frame, and runGame sleeps 40 ms a pass, so each loop pass is one frame.
       T.repaint();
       T.serviceRepaints();
     }
@@ -279,7 +279,7 @@ public class M
     }
   }
   
-  public static void R()
+  public static void runGame()
     throws Exception
   {
     RNG = new Random();
